@@ -104,7 +104,7 @@ public class OmotenashiUnityPictureActivity extends UnityPlayerNativeActivity {
 			String title = "omote_cam_pic";
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, title);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			// An empty MediaStore entry is created first so that the camera writes the full image
 			// to this URI through EXTRA_OUTPUT.
 			mCallCameraResult = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

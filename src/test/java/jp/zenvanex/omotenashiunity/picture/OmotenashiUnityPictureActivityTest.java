@@ -1,0 +1,131 @@
+package jp.zenvanex.omotenashiunity.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class OmotenashiUnityPictureActivityTest {
+	private OmotenashiUnityPictureActivity activity;
+	private ShadowActivity shadow;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(OmotenashiUnityPictureActivity.class).setup().get();
+		shadow = shadowOf(activity);
+	}
+
+	private Uri newPicture() {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	private String dataPath(Uri uri) {
+		Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+		cursor.moveToFirst();
+		String path = cursor.getString(0);
+		cursor.close();
+		return path;
+	}
+
+	/** The one message that reached Unity. */
+	private static String unityMessage() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+		assertEquals(1, logs.size());
+		return logs.get(0).msg;
+	}
+
+	private Intent pick() {
+		assertTrue(OmotenashiUnityPictureActivity.callCameraroll(activity));
+		ShadowLooper.idleMainLooper();
+		return shadow.getNextStartedActivityForResult().intent;
+	}
+
+	private ShadowActivity.IntentForResult takePhoto() {
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		assertTrue(OmotenashiUnityPictureActivity.callCamera(activity));
+		ShadowLooper.idleMainLooper();
+		return shadow.getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void pickedPictureSendsItsPath() {
+		Intent intent = pick();
+		assertEquals(Intent.ACTION_GET_CONTENT, intent.getAction());
+		assertEquals("image/*", intent.getType());
+		Uri picture = newPicture();
+
+		shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll(" + dataPath(picture) + ")", unityMessage());
+	}
+
+	@Test
+	public void pickedFileUriSendsItsPath() {
+		shadow.receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
+
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll(/sdcard/DCIM/a.jpg)", unityMessage());
+	}
+
+	@Test
+	public void cancelledPickSendsEmpty() {
+		shadow.receiveResult(pick(), Activity.RESULT_CANCELED, null);
+
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll()", unityMessage());
+	}
+
+	@Test
+	public void photoSendsItsPath() {
+		ShadowActivity.IntentForResult started = takePhoto();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll(" + dataPath(photo) + ")", unityMessage());
+	}
+
+	@Test
+	public void cancelledPhotoDeletesItsRowAndSendsEmpty() {
+		ShadowActivity.IntentForResult started = takePhoto();
+		Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+
+		Cursor cursor = activity.getContentResolver().query(photo, null, null, null, null);
+		assertEquals(0, cursor.getCount());
+		cursor.close();
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll()", unityMessage());
+	}
+
+	@Test
+	public void noCameraStartsNothing() {
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+
+		assertFalse(OmotenashiUnityPictureActivity.callCamera(activity));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadow.getNextStartedActivityForResult());
+	}
+}
