@@ -91,6 +91,7 @@ public class CommonValuesTest {
 		assertEquals(1, ShadowLog.getLogsForTag("omote_sdk").size());
 
 		URI uri = CommonQueryStringBuilder.buildFullURI(app, "http://localhost:8080", "/api");
+		assertTrue(uri.getRawQuery().startsWith("APP_ID=1001&"));
 		assertTrue(uri.getRawQuery().contains("&APP_VIEWER_ID=&"));
 		assertEquals(1, ShadowLog.getLogsForTag("omote_sdk").size());
 	}
@@ -106,13 +107,6 @@ public class CommonValuesTest {
 		assertTrue(uri.toString(), uri.toString().matches("http://localhost:8080/api/items\\?q=a\\+b&APP_ID=1001"
 				+ "&INSTALL_ID=" + InstallIdApi.getInstallId(app) + "&EVENT_DATE=\\d{4}-\\d\\d-\\d\\d\\+\\d\\d%3A\\d\\d%3A\\d\\d"
 				+ "&RETRY_COUNT=0&APP_VIEWER_ID=viewer1&PUSH_SDK_VERSION=1\\.0\\.0"));
-	}
-
-	@Test
-	public void buildsUriWithCommonValuesOnly() {
-		URI uri = CommonQueryStringBuilder.buildFullURI(app, "http://localhost:8080", "/api");
-
-		assertTrue(uri.getRawQuery().startsWith("APP_ID=1001&INSTALL_ID="));
 	}
 
 	@Test
