@@ -7,10 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -24,11 +31,26 @@ public class OmotenashiUnityPictureActivity extends UnityPlayerNativeActivity {
 	private static final int REQUEST_CAMERA = 1;
 	/**
 	 * These are static because the static launchers and the result callback share them. The camera
-	 * target URI must survive until the result arrives.
+	 * target URI must survive until the result arrives, and is kept in the saved state in case the
+	 * process is killed while the camera is open.
 	 */
 	private static Uri mCallCamerarollResult = null;
 	private static String mFilePath = null;
 	private static Uri mCallCameraResult = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCallCameraResult = savedInstanceState.getParcelable("omote_cam_uri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("omote_cam_uri", mCallCameraResult);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -60,7 +82,8 @@ public class OmotenashiUnityPictureActivity extends UnityPlayerNativeActivity {
 			mFilePath = null;
 
 			// A file URI gives its path directly. A content URI is looked up through the DATA
-			// column. Any other scheme sends a null path.
+			// column; without a path there, its content is copied to a file in the cache folder.
+			// Any other scheme sends a null path.
 			if (scheme.equals("file")) {
 				mFilePath = mCallCamerarollResult.getPath();
 			} else if (scheme.equals("content")) {
@@ -68,9 +91,38 @@ public class OmotenashiUnityPictureActivity extends UnityPlayerNativeActivity {
 				Cursor cursor = cr.query(mCallCamerarollResult, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
 
 				if (cursor != null) {
-					cursor.moveToFirst();
-					mFilePath = cursor.getString(0);
-					cursor.close();
+					try {
+						if (cursor.moveToFirst()) {
+							mFilePath = cursor.getString(0);
+						}
+					} catch (RuntimeException e) {
+						// The path stays null and the content is copied below.
+					} finally {
+						cursor.close();
+					}
+				}
+				if (mFilePath == null) {
+					File file = new File(getCacheDir(), "omote_pict");
+					try {
+						InputStream in = cr.openInputStream(mCallCamerarollResult);
+						try {
+							OutputStream out = new FileOutputStream(file);
+							try {
+								byte[] buffer = new byte[8192];
+								int length;
+								while ((length = in.read(buffer)) != -1) {
+									out.write(buffer, 0, length);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+						mFilePath = file.getPath();
+					} catch (IOException e) {
+						// The path stays null.
+					}
 				}
 			}
 			UnityPlayer.UnitySendMessage("OmotePictPlugin", "callbackForCallCameraroll", mFilePath);

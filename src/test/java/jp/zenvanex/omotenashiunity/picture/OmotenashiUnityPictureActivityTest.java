@@ -1,5 +1,6 @@
 package jp.zenvanex.omotenashiunity.picture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,18 +26,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OmotenashiUnityPictureActivityTest {
+	private ActivityController<OmotenashiUnityPictureActivity> controller;
 	private OmotenashiUnityPictureActivity activity;
 	private ShadowActivity shadow;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(OmotenashiUnityPictureActivity.class).setup().get();
+		controller = Robolectric.buildActivity(OmotenashiUnityPictureActivity.class).setup();
+		activity = controller.get();
 		shadow = shadowOf(activity);
 	}
 
@@ -90,6 +101,29 @@ public class OmotenashiUnityPictureActivityTest {
 	}
 
 	@Test
+	public void pickedDocumentWithoutRowsSendsACopy() throws Exception {
+		Uri document = Uri.parse("content://jp.zenvanex.documents/document/1");
+		ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+		resolver.setCursor(document, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		resolver.registerInputStream(document, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+
+		shadow.receiveResult(pick(), Activity.RESULT_OK, new Intent().setData(document));
+
+		String message = unityMessage();
+		String path = message.substring(message.indexOf('(') + 1, message.length() - 1);
+		assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(Paths.get(path)));
+	}
+
+	@Test
 	public void cancelledPickSendsEmpty() {
 		shadow.receiveResult(pick(), Activity.RESULT_CANCELED, null);
 
@@ -103,6 +137,21 @@ public class OmotenashiUnityPictureActivityTest {
 		Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
 		shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+
+		assertEquals("OmotePictPlugin.callbackForCallCameraroll(" + dataPath(photo) + ")", unityMessage());
+	}
+
+	@Test
+	public void photoAfterProcessRestartSendsItsPath() {
+		ShadowActivity.IntentForResult started = takePhoto();
+		Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		// A new process starts without the static camera URI.
+		ReflectionHelpers.setStaticField(OmotenashiUnityPictureActivity.class, "mCallCameraResult", null);
+		OmotenashiUnityPictureActivity restarted = Robolectric.buildActivity(OmotenashiUnityPictureActivity.class).setup(state).get();
+
+		shadowOf(restarted).receiveResult(started.intent, Activity.RESULT_OK, null);
 
 		assertEquals("OmotePictPlugin.callbackForCallCameraroll(" + dataPath(photo) + ")", unityMessage());
 	}
