@@ -40,11 +40,10 @@ public class CommonQueryStringBuilder
     {
         Config conf = ConfigManager.getDefaultConfig(context);
 
-        String strAppId = null;
         Date date = new Date(System.currentTimeMillis()); /** 現在時刻の取得  */
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 
-        strAppId = (String) conf.get("OMOTENASHI_SDK_APP_ID");
+        String strAppId = (String) conf.get("OMOTENASHI_SDK_APP_ID");
 
         if( strAppId != null )
         {
@@ -72,8 +71,7 @@ public class CommonQueryStringBuilder
         params.add(new BasicNameValuePair(ExternalParam.PUSH_SDK_VERSION_QUERY_KEY, ExternalParam.getPushSdkVersionName()));
         // Form encoding in UTF-8 turns the space in the date into "+" and each colon into "%3A",
         // so "12:00:00" becomes "12%3A00%3A00".
-        String query = URLEncodedUtils.format(params, "UTF-8");
-        return query;
+        return URLEncodedUtils.format(params, "UTF-8");
     }
 
     /**
