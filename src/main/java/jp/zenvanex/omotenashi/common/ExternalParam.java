@@ -15,7 +15,6 @@ public final class ExternalParam {
 
 	// Constructor is not public. This class is Utility class.
 	private ExternalParam() {
-		;
 	}
 
 	/**
